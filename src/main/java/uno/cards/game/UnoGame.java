@@ -52,7 +52,7 @@ public class UnoGame extends Game {
     public void showMessage(String input) {
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null) {
-            screen.showMessage(input);
+            screen.showInvitation(input);
         }
         else {
             pendingMessage = true;
@@ -66,7 +66,7 @@ public class UnoGame extends Game {
     public void showCards(ArrayList<Player> players, boolean gotPenalty){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
-            screen.showCards(players, gotPenalty);
+            screen.startMultiplayerGame(players, gotPenalty);
         }else {
             pendingCards = true;
             pendingCardList = players;
@@ -80,7 +80,7 @@ public class UnoGame extends Game {
     public void receiveData(byte[] data){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if(screen != null){
-            screen.receiveData(data);
+            screen.onNetworkMessage(data);
         }
     }
 
@@ -94,7 +94,7 @@ public class UnoGame extends Game {
     public void showText(String s){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
-            screen.showText(s);
+            screen.onDisconnected(s);
         }
     }
 
@@ -104,7 +104,7 @@ public class UnoGame extends Game {
     public void resumeScreen(){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
-            screen.resumeScreen();
+            screen.hideInvitation();
         }else {
             pendingMessage = false;
         }

@@ -45,7 +45,7 @@ public class CompPlayer extends Player {
     private void addListener(Player onCardSelectedListener) {
         for (GameActionListener listener : listeners) {
             Gdx.app.debug("Player claimed Uno", this.name + " to player:" + onCardSelectedListener.name);
-            listener.onClaimUno(this, onCardSelectedListener);
+            listener.onPassCards(this, onCardSelectedListener);
         }
     }
 
@@ -68,7 +68,7 @@ public class CompPlayer extends Player {
                 // cannot be played, it passes.
                 if (!listener.onPlayCard(this, getCurrentCard())) {
                     Gdx.app.debug("Pass by CompPlayer", this.name);
-                    mustWait = !listener.onPass(this);
+                    mustWait = !listener.onEndTurn(this);
                 } else {
                     sayUno();
                 }
@@ -83,7 +83,7 @@ public class CompPlayer extends Player {
             // color is chosen yet. Otherwise Card.matches decides. The first fit in hand order
             // wins.
             if ((gameState.discardPile.peekTop().color == Card.CardColor.WILD &&
-                    (playingCard.color == gameState.currentColor || playingCard.color == Card.CardColor.WILD || gameState.currentColor == Card.CardColor.WILD)) ||
+                    (playingCard.color == gameState.color || playingCard.color == Card.CardColor.WILD || gameState.color == Card.CardColor.WILD)) ||
                     gameState.discardPile.peekTop().matches(playingCard)) {
                 return playingCard;
             }
@@ -120,7 +120,7 @@ public class CompPlayer extends Player {
         // call back with the selection
         for (GameActionListener listener : listeners) {
             // Keeps the last listener's answer. A true value makes onTick choose again.
-            selectingColor = listener.onColorSelected(this, selectedColor);
+            selectingColor = listener.onChooseColor(this, selectedColor);
         }
     }
 

@@ -111,7 +111,7 @@ public class GameController extends PlayerBase {
             // A plus-four delays its skip until the color is chosen, so the player after the
             // victim moves next.
             advanceTurn(
-                discardPile.top().number == Card.Number.PLUS_FOUR
+                discardPile.peekTop().number == Card.Number.PLUS_FOUR
             );
             broadcastState();
         }
@@ -134,11 +134,11 @@ public class GameController extends PlayerBase {
         ) {
             Gdx.app.debug(logTag, "PlayingCard: " + sourceHand.name + card.color.toString() + card.number.toString());
             if (canPlayCard(card)) {
-                discardPile.put(card);
+                discardPile.addCard(card);
                 sourceHand.removeCard(card);
 
                 for(int i = 0; i < hands.size(); i++)
-                    hands.get(i).onPlayCardWith(discardPile.top(), sourceHand.peerId);
+                    hands.get(i).onPlayCardWith(discardPile.peekTop(), sourceHand.peerId);
 
                 // Must run before applyCardEffect, which moves currentIndex; the winner is
                 // recorded from the index of the player who just played.
@@ -168,12 +168,12 @@ public class GameController extends PlayerBase {
             && !isPassed()
             && !paused
         ) {
-            thatHand.setCurrentCard(drawPile.draw());
+            thatHand.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(thatHand.getCurrentCard(), thatHand.peerId);
 
-            thatHand.setCurrentCard(drawPile.draw());
+            thatHand.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(thatHand.getCurrentCard(), thatHand.peerId);
@@ -200,12 +200,12 @@ public class GameController extends PlayerBase {
             // The victim draws two cards and also loses its turn, since the skip passes over it.
             Player next = hands.get(nextPlayerIndex());
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
@@ -219,22 +219,22 @@ public class GameController extends PlayerBase {
             // The four cards are drawn now, but the turn advances only after the color choice.
             Player next = hands.get(nextPlayerIndex());
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.draw());
+            next.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
@@ -259,7 +259,7 @@ public class GameController extends PlayerBase {
             && !isPassed()
             && !paused
         ) {
-            activeHand.setCurrentCard(drawPile.draw());
+            activeHand.setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(activeHand.getCurrentCard(), activeHand.peerId);
@@ -329,7 +329,7 @@ public class GameController extends PlayerBase {
     }
 
     private void dealCards() {
-        drawPile.update();
+        drawPile.shuffle();
 
         boolean gameSet = true;
         // Dealing continues until every hand holds at least seven cards.
@@ -339,10 +339,10 @@ public class GameController extends PlayerBase {
         // The first discard is turned up only after dealing, and canPlay then unlocks all turn
         // actions.
         if(gameSet) {
-            discardPile.put(drawPile.draw());
+            discardPile.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayed(discardPile.top());
+                hands.get(i).onCardPlayed(discardPile.peekTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onPlayerName(hands.get(currentIndex).peerId);
@@ -350,7 +350,7 @@ public class GameController extends PlayerBase {
             canPlay = true;
         } else if(!paused) {
             // One card per call, round robin, so the deal is spread over successive ticks.
-            hands.get(dealIndex).setCurrentCard(drawPile.draw());
+            hands.get(dealIndex).setCurrentCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onCardPlayedBy(hands.get(dealIndex).getCurrentCard(), hands.get(dealIndex).peerId);

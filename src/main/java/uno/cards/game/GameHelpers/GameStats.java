@@ -37,4 +37,8 @@ public class GameStats {
         preferences.flush();//always flush or save your changes
 
     }
+
+    public int getGamesPlayed() {
+        return getWins() + getLosses();
+    }
 }

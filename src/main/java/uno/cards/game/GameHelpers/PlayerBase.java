@@ -118,7 +118,7 @@ public abstract class PlayerBase {
             if (card.color == lastColor || card.color == Card.CardColor.WILD || lastColor == Card.CardColor.WILD) {
                 canPlay = true;
             }
-        } else if (discardPile.peekTop().contains(card)) {
+        } else if (discardPile.peekTop().matches(card)) {
             canPlay = true;
         }
 

@@ -113,7 +113,7 @@ public class TableRenderer {
     }
 
     private void drawBottomLeftHand(Player name) {
-        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.cornerGlowAsset : resources.cornerDarkAsset));
+        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.deckGlowCornerAsset : resources.deckDarkCornerAsset));
         p.setSize(200, 200);
         p.setPosition(-20, 0);
         p.draw(this.batch, 1);
@@ -165,7 +165,7 @@ public class TableRenderer {
     }
 
     private void drawTopLeftHand(Player name) {
-        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.cornerGlowAsset : resources.cornerDarkAsset));
+        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.deckGlowCornerAsset : resources.deckDarkCornerAsset));
         p.setSize(200, 200);
         p.setOrigin(p.getWidth() / 2, p.getHeight() / 2);
         p.setRotation(270);
@@ -220,7 +220,7 @@ public class TableRenderer {
     }
 
     private void drawTopRightHand(Player name) {
-        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.cornerGlowAsset : resources.cornerDarkAsset));
+        Image p = new Image(resources.assetManager.get(name == activePlayer ? resources.deckGlowCornerAsset : resources.deckDarkCornerAsset));
         p.setSize(200, 200);
         p.setOrigin(p.getWidth() / 2, p.getHeight() / 2);
         p.setRotation(180);
@@ -272,7 +272,7 @@ public class TableRenderer {
 
     private void drawBottomRightHand(Player p) {
 
-        Image i = new Image(resources.assetManager.get(p == activePlayer ? resources.cornerGlowAsset : resources.cornerDarkAsset));
+        Image i = new Image(resources.assetManager.get(p == activePlayer ? resources.deckGlowCornerAsset : resources.deckDarkCornerAsset));
         i.setSize(200, 200);
         i.setOrigin(i.getWidth() / 2, i.getHeight() / 2);
         i.setRotation(90);

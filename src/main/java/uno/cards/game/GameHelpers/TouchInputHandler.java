@@ -37,7 +37,7 @@ public class TouchInputHandler implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 
@@ -80,7 +80,7 @@ public class TouchInputHandler implements InputProcessor {
             return controller.canClaimUno();
         }
 
-        controller.helper.onTouchDown((int) v.x, (int) v.y);
+        controller.helper.select((int) v.x, (int) v.y);
         return false;
     }
 
@@ -98,10 +98,10 @@ public class TouchInputHandler implements InputProcessor {
         this.controller.camera.unproject(v);
 
         if (controller.isMyTurn()) {
-            controller.helper.onTouchUp((int) v.x, (int) v.y);
-            // colorChosen is tested first, so isColorValid, which broadcasts the colour, runs only
+            controller.helper.confirmSelection((int) v.x, (int) v.y);
+            // finished is tested first, so isColorValid, which broadcasts the colour, runs only
             // once a colour is picked.
-            if (controller.helper.colorChosen && controller.isColorValid(controller.helper.getChosenColor())) {
+            if (controller.helper.finished && controller.isColorValid(controller.helper.getSelectedColor())) {
                 res = true;
             }
         }

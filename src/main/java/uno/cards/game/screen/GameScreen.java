@@ -160,7 +160,7 @@ class GameScreen extends BaseScreen {
 		boardRenderer.drawScatteredDeck(gameController.discardPile);
 		boardRenderer.layoutHands(gameController.getCurrentHand());
 
-		if (!gameController.isHelperVisible()) {
+		if (!gameController.isMyTurn()) {
 			boardRenderer.drawColorSelector(gameController.enabled, gameController.getCurrentColor(), gameController.hasWon());
 		} else {
 			gameController.helper.draw(batch);

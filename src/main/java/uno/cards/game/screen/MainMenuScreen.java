@@ -244,7 +244,7 @@ public class MainMenuScreen extends BaseScreen {
 				dialog.padRight(50);
 				dialog.text(bundle.get("total_wins") + context.stats.getWins());
 				dialog.getContentTable().row();
-				dialog.text(bundle.get("total_wins") + context.stats.getGamesPlayed());
+				dialog.text(bundle.get("games_played") + context.stats.getGamesPlayed());
 				dialog.button(bundle.get("ok"), true);
 				dialog.show(stage);
 			}

@@ -1,0 +1,166 @@
+package uno.cards.game.screen;
+
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.ArrayList;
+
+import uno.cards.game.GameElements.Player;
+import uno.cards.game.GameHelpers.AssetLoader;
+
+/**
+ * Common ground of the screens: the switch to the next screen, which UnoGame performs on its
+ * next frame, the network callbacks, which do nothing unless a screen overrides them, and the
+ * strips where the banners sit.
+ */
+public abstract class BaseScreen implements Screen, InputProcessor {
+
+    protected AssetLoader context;
+    protected I18NBundle bundle;
+
+    public boolean switchToNext = false;
+    public boolean switchToPrevious = false;
+    private BaseScreen nextScreen;
+    private BaseScreen previousScreen;
+
+    private Image bannerActor;
+    private Image headerActor;
+
+    protected void changeScreen(BaseScreen next) {
+        next.previousScreen = this;
+        nextScreen = next;
+        switchToNext = true;
+    }
+
+    public BaseScreen getNextScreen() {
+        return nextScreen;
+    }
+
+    public BaseScreen getPreviousScreen() {
+        return previousScreen;
+    }
+
+    public void showInvitation(String fromPlayer) {
+    }
+
+    public void startMultiplayerGame(ArrayList<Player> players, boolean local) {
+    }
+
+    public void onNetworkMessage(byte[] data) {
+    }
+
+    public void onDisconnected(String reason) {
+    }
+
+    public void hideInvitation() {
+    }
+
+    /**
+     * The activity stopped: the banner strips hide.
+     */
+    public void pauseScreen() {
+        getBannerActor().setVisible(false);
+        getHeaderActor().setVisible(false);
+    }
+
+    /**
+     * The activity started again: the banner strips show.
+     */
+    public void notifyStart() {
+        getBannerActor().setVisible(true);
+        getHeaderActor().setVisible(true);
+    }
+
+    /**
+     * @return the strip along the bottom edge, where the bottom banner sits
+     */
+    public Actor getBannerActor() {
+        if (bannerActor == null) {
+            bannerActor = new Image(context.assetManager.get(AssetLoader.menuGradationAsset));
+            bannerActor.setBounds(0, 0, 800, 60);
+        }
+        return bannerActor;
+    }
+
+    /**
+     * @return the strip along the top edge, where the top banner sits
+     */
+    public Actor getHeaderActor() {
+        if (headerActor == null) {
+            headerActor = new Image(context.assetManager.get(AssetLoader.menuGradationAsset));
+            headerActor.setBounds(0, 420, 800, 60);
+        }
+        return headerActor;
+    }
+
+    @Override
+    public void show() {
+    }
+
+    @Override
+    public void render(float delta) {
+    }
+
+    @Override
+    public void resize(int width, int height) {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void hide() {
+    }
+
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        return false;
+    }
+
+    @Override
+    public boolean keyUp(int keycode) {
+        return false;
+    }
+
+    @Override
+    public boolean keyTyped(char character) {
+        return false;
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int screenX, int screenY) {
+        return false;
+    }
+
+    @Override
+    public boolean scrolled(float amountX, float amountY) {
+        return false;
+    }
+}
