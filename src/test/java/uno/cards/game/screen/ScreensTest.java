@@ -112,9 +112,8 @@ public class ScreensTest {
         assertSame(wild, controller.discardPile.peekTop());
         assertTrue(controller.isMyTurn());
 
-        // The colour selector: a tap picks a colour, a second tap on it confirms.
+        // The colour selector: a touch picks a colour, its release on the same colour confirms.
         game.render();
-        GdxTestSupport.tap(380, 300);
         GdxTestSupport.tap(380, 300);
         assertFalse(controller.isMyTurn());
         assertEquals(Card.CardColor.BLUE, controller.getCurrentColor());
