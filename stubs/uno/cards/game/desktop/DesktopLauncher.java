@@ -1,3 +1,5 @@
+// Stand-in for the phone on the desktop: an LWJGL3 window hosting the game, with plain stand-in
+// Services.
 package uno.cards.game.desktop;
 
 import com.badlogic.gdx.Gdx;
