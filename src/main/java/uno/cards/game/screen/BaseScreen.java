@@ -24,13 +24,11 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
     public boolean switchToNext = false;
     public boolean switchToPrevious = false;
     private BaseScreen nextScreen;
-    private BaseScreen previousScreen;
 
     private Image bannerActor;
     private Image headerActor;
 
     protected void changeScreen(BaseScreen next) {
-        next.previousScreen = this;
         nextScreen = next;
         switchToNext = true;
     }
@@ -39,8 +37,11 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
         return nextScreen;
     }
 
+    /**
+     * No screen goes back (switchToPrevious is never set), so none keeps the one before it.
+     */
     public BaseScreen getPreviousScreen() {
-        return previousScreen;
+        return null;
     }
 
     public void showInvitation(String fromPlayer) {
