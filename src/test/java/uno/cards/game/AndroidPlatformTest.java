@@ -212,6 +212,7 @@ public class AndroidPlatformTest {
         assertTrue(playing(b, a) instanceof RealTimeGameController);
         assertEquals(1, banners(a, View.VISIBLE, RelativeLayout.ALIGN_PARENT_LEFT).size());
         assertEquals(1, banners(a, View.VISIBLE, RelativeLayout.ALIGN_PARENT_RIGHT).size());
+        assertEquals("the menu's top and bottom banners are gone", 2, banners(a, View.GONE).size());
     }
 
     @Test

@@ -117,8 +117,12 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
     public void resume() {
     }
 
+    /**
+     * The screen is left: its banners go, so the next screen shows only its own.
+     */
     @Override
     public void hide() {
+        context.host.getAds().hideBanner();
     }
 
     @Override
