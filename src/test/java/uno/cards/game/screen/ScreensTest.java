@@ -105,9 +105,11 @@ public class ScreensTest {
         }
 
         Player human = controller.humanHand;
-        human.setCurrentCard(new Card(Card.CardColor.WILD, Card.Number.COLOR_CHANGE, game.assets));
+        // The hand is sorted, so a dealt +4 lies after the added wild: tap the wild itself, left of
+        // the next card's edge.
+        Card wild = new Card(Card.CardColor.WILD, Card.Number.COLOR_CHANGE, game.assets);
+        human.setCurrentCard(wild);
         game.render();
-        Card wild = human.getCard(human.getCardCount() - 1);
         GdxTestSupport.tap(wild.getX() + 40, wild.getY() + 48);
         assertSame(wild, controller.discardPile.peekTop());
         assertTrue(controller.isMyTurn());
