@@ -36,8 +36,6 @@ class ResultScreen extends BaseScreen {
 
     @Override
     public void show() {
-        context.host.getAds().hideBanner();
-
         Player winner = controller.getActiveHand();
         boolean won = winner != null && winner == controller.humanHand;
         String text;
