@@ -143,6 +143,8 @@ public class UnoGame extends Game {
     @Override
     public void dispose() {
         assets.dispose();
+        batch.dispose();
+        loadingSprite.getTexture().dispose();
     }
 
     @Override
@@ -156,6 +158,8 @@ public class UnoGame extends Game {
             // A next screen takes priority over a previous one when both are flagged.
             if (screen.switchToNext && screen.getNextScreen() != null) {
                 this.setScreen(screen.getNextScreen());
+                // Nothing returns to a screen once it is left.
+                screen.dispose();
             }
             else if(screen.switchToPrevious && screen.getPreviousScreen() != null) {
                 this.setScreen(screen.getPreviousScreen());

@@ -65,6 +65,9 @@ public class ColorSelector extends Sprite {
             int yEffect = ((int) this.getHeight() - textureY) * pixmap.getHeight() / (int) this.getHeight();
 
             Color selectedColor = new Color(pixmap.getPixel(xEffect, yEffect));
+            if (texture.getTextureData().disposePixmap()) {
+                pixmap.dispose();
+            }
             Gdx.app.debug("ColorSelector", "Selected hex : " + selectedColor.toString());
 
             // An XOR result of zero means the two values are equal. Each color accepts exactly two

@@ -17,10 +17,10 @@ public class CompPlayer extends Player {
 
     private static String[] NAMES = {"Drogon", "Rhaegar", "Viserion", "Balerion", "Meraxes", "Vhagar", "Sunfyre", "Nymeria"};
     private GameState gameState;
-    private boolean mustWait = false;
-    private boolean turnReady = true;
-    private boolean selectingColor = false;
-    private boolean colorSelectReady = true;
+    private volatile boolean mustWait = false;
+    private volatile boolean turnReady = true;
+    private volatile boolean selectingColor = false;
+    private volatile boolean colorSelectReady = true;
     /**
      * Tasks run on pool threads, so the flags onTick reads are written from other threads.
      */
@@ -171,7 +171,8 @@ public class CompPlayer extends Player {
 
     @Override
     public void onTick() {
-        // turnReady is cleared before scheduling, so at most one retry is pending at a time.
+        // turnReady and colorSelectReady are cleared before scheduling, so at most one retry of
+        // each is pending at a time.
         if (mustWait && turnReady) {
             turnReady = false;
             scheduler.schedule(new Runnable() {
@@ -183,6 +184,7 @@ public class CompPlayer extends Player {
             }, randomBetween(1, 2), TimeUnit.SECONDS);
         }
         if (selectingColor && colorSelectReady) {
+            colorSelectReady = false;
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {

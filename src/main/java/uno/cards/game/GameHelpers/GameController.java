@@ -511,12 +511,11 @@ public class GameController extends PlayerBase {
 
             if(timeLimit <= 0) {
                 // On timeout the player draws automatically, or a pending color choice is dropped
-                // back to WILD.
+                // back to WILD and the turn moves on as after a choice.
                 if(!turnStarted) {
                     drawCard(hands.get(currentIndex));
                 } else {
-                    turnStarted = false;
-                    lastColor = Card.CardColor.WILD;
+                    playWildColor(hands.get(currentIndex), Card.CardColor.WILD);
                 }
                 endTurnAfterDraw(hands.get(currentIndex));
             }

@@ -163,7 +163,7 @@ public class RealTimeGameController extends PlayerBase {
 
     /**
      * An unknown peer id is ignored. A match clears awaitingResponse, letting the local player act
-     * again, and restarts the timer at 1000.
+     * again and applying the moves held back meanwhile, and restarts the timer at 1000.
      */
     private void handleTurnChanged(String hand) {
 
@@ -175,6 +175,7 @@ public class RealTimeGameController extends PlayerBase {
                 timeLimit = 1000;
 
                 loader.ui.stopSound(sound);
+                processPendingMessages();
 
                 break;
             }
@@ -240,11 +241,11 @@ public class RealTimeGameController extends PlayerBase {
         if (this.pendingMessages == null || this.pendingMessages.isEmpty())
             return;
 
-        // Only the first due message is dispatched. Its handler advances the counter and calls
-        // back here, draining the chain one step at a time.
+        // Only the first due message leaves the list and is dispatched. Its handler advances the
+        // counter and calls back here, draining the chain one step at a time.
         for (int i = 0; i < pendingMessages.size(); i++) {
             if (this.pendingMessages.get(i).sequence == this.sequenceNumber) {
-                dispatchMessage(this.pendingMessages.get(i));
+                dispatchMessage(this.pendingMessages.remove(i));
                 break;
             }
         }

@@ -461,4 +461,14 @@ public class TableRenderer {
             }
         }
     }
+
+    /**
+     * Releases the shape renderer and the font built for this renderer.
+     */
+    public void dispose() {
+        this.shapeRenderer.dispose();
+        if (font != null) {
+            font.dispose();
+        }
+    }
 }

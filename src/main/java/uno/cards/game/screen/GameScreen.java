@@ -135,6 +135,8 @@ class GameScreen extends BaseScreen {
 	@Override
 	public void dispose() {
 		batch.dispose();
+		stage.dispose();
+		boardRenderer.dispose();
 	}
 
 	@Override

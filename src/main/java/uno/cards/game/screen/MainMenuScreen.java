@@ -287,8 +287,9 @@ public class MainMenuScreen extends BaseScreen {
 
 	@Override
 	public void showInvitation(String fromPlayer) {
-		// Kept in a field so hideInvitation() can close it later. A newer invitation replaces the
-		// reference.
+		// Kept in a field so hideInvitation() can close it later. A newer invitation hides the
+		// older one first.
+		hideInvitation();
 		invitationDialog = new Dialog(bundle.get("new_invitation"), skin) {
 			@Override
 			protected void result(Object object) {

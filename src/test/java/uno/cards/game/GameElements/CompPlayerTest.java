@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.atMost;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
@@ -53,7 +56,7 @@ public class CompPlayerTest {
     }
 
     @Test
-    public void picksTheColourItHoldsMostAndTiesGoToTheLaterColour() {
+    public void picksTheColourItHoldsMostAndTiesGoToTheLaterColour() throws InterruptedException {
         CompPlayer tie = new CompPlayer(assets);
         hold(tie, CardColor.RED, Number.ONE, CardColor.RED, Number.TWO, CardColor.RED, Number.THREE,
                 CardColor.YELLOW, Number.ONE, CardColor.YELLOW, Number.TWO, CardColor.YELLOW, Number.THREE,
@@ -63,6 +66,7 @@ public class CompPlayerTest {
                 CardColor.GREEN, Number.SKIP, CardColor.WILD, Number.PLUS_FOUR);
         GameActionListener tieMoves = mock(GameActionListener.class);
         GameActionListener mostMoves = mock(GameActionListener.class);
+        when(mostMoves.onChooseColor(any(), any())).thenReturn(true);
         tie.addListener(tieMoves);
         most.addListener(mostMoves);
 
@@ -70,6 +74,13 @@ public class CompPlayerTest {
         most.onColorRequest();
         verify(tieMoves, timeout(6000)).onChooseColor(tie, CardColor.YELLOW);
         verify(mostMoves, timeout(6000)).onChooseColor(most, CardColor.GREEN);
+
+        // Frames keep ticking while a choice is open: one retry is pending at a time, not one a frame.
+        for (int frame = 0; frame < 100; frame++) {
+            most.onTick();
+        }
+        Thread.sleep(2500);
+        verify(mostMoves, atMost(2)).onChooseColor(any(), any());
     }
 
     @Test

@@ -219,6 +219,19 @@ public class LocalGameTest {
         assertEquals(before + 1, seat(game, 0).getCardCount());
         assertSame(seat(game, 1), game.getCurrentHand());
         assertEquals(100f, game.getTimePercent(), 0.01f);
+
+        // A colour not chosen in time: the turn moves on as after a choice, the +4's victim is
+        // skipped and nobody draws.
+        GameController three = game(3, CardColor.RED, Number.FIVE);
+        Card plusFour = card(CardColor.WILD, Number.PLUS_FOUR);
+        hold(seat(three, 0), plusFour, card(CardColor.RED, Number.ONE), card(CardColor.RED, Number.TWO));
+        assertTrue(play(three, 0, plusFour));
+        for (int tick = 0; tick < 1000; tick++) {
+            three.startTurn();
+        }
+        assertSame(seat(three, 2), three.getCurrentHand());
+        assertEquals(2, seat(three, 0).getCardCount());
+        assertEquals(CardColor.WILD, three.getCurrentColor());
     }
 
     @Test

@@ -113,6 +113,17 @@ public class NetworkGameTest {
         assertEquals(Number.FIVE, peer.hands.get(1).getCard(0).number);
         assertEquals(CardColor.BLUE, peer.discardPile.peekTop().color);
         assertTrue(peer.canPlay);
+
+        // The peer plays; a move that arrives before the turn change waits for it, then applies.
+        peer.receiveData(MessageCodec.encode(new NetworkMessage(1, new Card(CardColor.RED, Number.ONE, assets), "me", 3)));
+        Card green = new Card(CardColor.GREEN, Number.ONE, assets);
+        peer.receiveData(MessageCodec.encode(new NetworkMessage(1, green, "them", 4)));
+        assertTrue(peer.canPlayAt(0));
+        peer.receiveData(MessageCodec.encode(new NetworkMessage(2, green, "them", 6)));
+        assertEquals(2, peer.hands.get(1).getCardCount());
+        peer.receiveData(MessageCodec.encode(new NetworkMessage(3, "them")));
+        assertEquals(1, peer.hands.get(1).getCardCount());
+        assertEquals(CardColor.GREEN, peer.discardPile.peekTop().color);
     }
 
     /** Moves a plain number card of the host's draw pile to its top, so the next draw is calm. */

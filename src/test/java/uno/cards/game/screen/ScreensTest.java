@@ -8,6 +8,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 
@@ -16,9 +17,13 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.TextureData;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,8 +120,19 @@ public class ScreensTest {
         assertTrue(controller.isMyTurn());
 
         // The colour selector: a touch picks a colour, its release on the same colour confirms.
+        // Each touch reads a pixmap of the selector's pixels and lets it go.
+        Texture normal = game.assets.assetManager.get(AssetLoader.normalSelectorAsset);
+        TextureData data = spy(normal.getTextureData());
+        ArrayList<Pixmap> read = new ArrayList<>();
+        doAnswer(inv -> {
+            read.add((Pixmap) inv.callRealMethod());
+            return read.get(read.size() - 1);
+        }).when(data).consumePixmap();
+        normal.load(data);
         game.render();
         GdxTestSupport.tap(380, 300);
+        assertEquals(2, read.size());
+        assertTrue(read.get(1).isDisposed());
         assertFalse(controller.isMyTurn());
         assertEquals(Card.CardColor.BLUE, controller.getCurrentColor());
         assertSame(controller.hands.get(1), controller.getCurrentHand());
@@ -134,9 +150,12 @@ public class ScreensTest {
 
         int losses = game.assets.stats.getLosses();
         GdxTestSupport.input().keyDown(Input.Keys.BACK);
+        Stage table = stage();
         GdxTestSupport.click(stage(), "Yes");
         game.render();
         assertTrue(game.getScreen() instanceof ResultScreen);
+        // The game screen that is left lets go of its stage.
+        assertEquals(0, table.getActors().size);
         assertEquals(losses + 1, game.assets.stats.getLosses());
         assertTrue(texts().contains("Nobody won"));
     }
