@@ -17,7 +17,7 @@ public class CompPlayer extends Player {
 
     private static String[] NAMES = {"Drogon", "Rhaegar", "Viserion", "Balerion", "Meraxes", "Vhagar", "Sunfyre", "Nymeria"};
     private GameState gameState;
-    private volatile boolean mustWait = false;
+    private volatile boolean mustPlay = false;
     private volatile boolean turnReady = true;
     private volatile boolean selectingColor = false;
     private volatile boolean colorSelectReady = true;
@@ -25,13 +25,11 @@ public class CompPlayer extends Player {
      * Tasks run on pool threads, so the flags onTick reads are written from other threads.
      */
     private ScheduledThreadPoolExecutor scheduler = new ScheduledThreadPoolExecutor(5);
-    private Player self;
 
     public CompPlayer(AssetLoader assets) {
         super(NAMES[(int) (Math.random() * NAMES.length)], assets);
         avatarTexture = assets.assetManager.get(AssetLoader.avatarAssets.get((int) (Math.random() * AssetLoader.avatarAssets.size())));
-        backTexture = assets.assetManager.get(AssetLoader.claimUnoAsset);
-        self = this;
+        unoTexture = assets.assetManager.get(AssetLoader.claimUnoAsset);
     }
 
     private int randomBetween(int min, int max) {
@@ -42,23 +40,23 @@ public class CompPlayer extends Player {
     /**
      * Sends a claim against the given player to every listener.
      */
-    private void addListener(Player onCardSelectedListener) {
+    private void claimUno(Player player) {
         for (GameActionListener listener : listeners) {
-            Gdx.app.debug("Player claimed Uno", this.name + " to player:" + onCardSelectedListener.name);
-            listener.onPassCards(this, onCardSelectedListener);
+            Gdx.app.debug("Player claimed Uno", this.name + " to player:" + player.name);
+            listener.onClaimUno(this, player);
         }
     }
 
-    private void hasOneCard() {
+    private void takeTurn() {
         // find the playable card
         Card playingCard = findPlayableCard();
         // play the found card, else draw one and play it or pass
         if (playingCard != null) {
             for (GameActionListener listener : listeners) {
                 Gdx.app.debug("Played Card CompPlayer", this.name + " Color:" + playingCard.color.toString() + ", Number: " + playingCard.number.toString());
-                // mustWait keeps only the last listener's answer. A rejected play leaves it true,
+                // mustPlay keeps only the last listener's answer. A rejected play leaves it true,
                 // so onTick retries.
-                mustWait = !listener.onPlayCard(this, playingCard);
+                mustPlay = !listener.onPlayCard(this, playingCard);
             }
             sayUno();
         } else {
@@ -68,7 +66,7 @@ public class CompPlayer extends Player {
                 // cannot be played, it passes.
                 if (!listener.onPlayCard(this, getCurrentCard())) {
                     Gdx.app.debug("Pass by CompPlayer", this.name);
-                    mustWait = !listener.onEndTurn(this);
+                    mustPlay = !listener.onEndTurn(this);
                 } else {
                     sayUno();
                 }
@@ -133,7 +131,7 @@ public class CompPlayer extends Player {
                 if (isUnoPending()) {
                     for (GameActionListener listener : listeners) {
                         Gdx.app.debug("Player said Uno", CompPlayer.this.name);
-                        listener.onSayUno(self);
+                        listener.onSayUno(CompPlayer.this);
                     }
                 }
             }
@@ -157,12 +155,12 @@ public class CompPlayer extends Player {
     public void onTurnBegin(GameState state) {
         gameState = state;
         // Both flags block onTick from starting a second attempt during the 2-5 s first delay.
-        mustWait = true;
+        mustPlay = true;
         turnReady = false;
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                CompPlayer.this.hasOneCard();
+                CompPlayer.this.takeTurn();
                 CompPlayer.this.turnReady = true;
             }
         }, randomBetween(2, 5), TimeUnit.SECONDS);
@@ -173,12 +171,12 @@ public class CompPlayer extends Player {
     public void onTick() {
         // turnReady and colorSelectReady are cleared before scheduling, so at most one retry of
         // each is pending at a time.
-        if (mustWait && turnReady) {
+        if (mustPlay && turnReady) {
             turnReady = false;
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    CompPlayer.this.hasOneCard();
+                    CompPlayer.this.takeTurn();
                     CompPlayer.this.turnReady = true;
                 }
             }, randomBetween(1, 2), TimeUnit.SECONDS);
@@ -205,7 +203,7 @@ public class CompPlayer extends Player {
                 scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        CompPlayer.this.addListener(player);
+                        CompPlayer.this.claimUno(player);
                     }
                 }, randomBetween(2, 8), TimeUnit.SECONDS);
             }

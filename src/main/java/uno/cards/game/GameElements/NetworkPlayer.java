@@ -19,7 +19,7 @@ public class NetworkPlayer extends Player {
         super(name, assets);
         // Set here because the two-argument Player constructor passes a null peerId.
         this.peerId = peerId;
-        backTexture = assets.assetManager.get(AssetLoader.claimUnoAsset);
+        unoTexture = assets.assetManager.get(AssetLoader.claimUnoAsset);
         // Overrides the true value set by the Player constructor.
         active = false;
     }
@@ -30,8 +30,8 @@ public class NetworkPlayer extends Player {
     }
 
     @Override
-    public void onPlayerName(String name) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(3, name)));
+    public void onTurnChanged(String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(3, playerId)));
     }
 
     @Override
@@ -45,18 +45,18 @@ public class NetworkPlayer extends Player {
     }
 
     @Override
-    public void onCardPlayedBy(Card card, String playerName) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(1, card, playerName, messageCounter++)));
+    public void onCardDrawn(Card card, String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(1, card, playerId, messageCounter++)));
     }
 
     @Override
-    public void onSay(String word) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(6, word)));
+    public void onUnoSaid(String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(6, playerId)));
     }
 
     @Override
-    public void onPlayCardWith(Card card, String name) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(2, card, name, messageCounter++)));
+    public void onCardPlayedBy(Card card, String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(2, card, playerId, messageCounter++)));
         }
 
     @Override
@@ -65,12 +65,12 @@ public class NetworkPlayer extends Player {
     }
 
     @Override
-    public void onChallenge(String name) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(7, name)));
+    public void onGameWon(String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(7, playerId)));
     }
 
     @Override
-    public void onReport(String reason) {
-        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(1536, reason)));
+    public void onPlayerReady(String playerId) {
+        assets.host.sendMessage(peerId, MessageCodec.encode(new NetworkMessage(1536, playerId)));
     }
 }

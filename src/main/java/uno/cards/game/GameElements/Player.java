@@ -15,15 +15,15 @@ import uno.cards.game.Utilities.GameState;
  */
 public class Player {
 
-    Texture backTexture;
+    Texture unoTexture;
     Texture avatarTexture;
-    private Sprite backSprite;
+    private Sprite unoSprite;
     private Sprite avatarSprite;
     private Card currentCard;
     /**
-     * Cleared only when the hand grows past one card, and set again by resetWait.
+     * Cleared only when the hand grows past one card, and set again by markUnoSaid.
      */
-    private boolean awaitingUno = true;
+    private boolean unoSaid = true;
     public String name;
     public String peerId;
     protected AssetLoader assets;
@@ -59,13 +59,13 @@ public class Player {
     public void onCardPlayed(Card card) {
     }
 
-    public void onCardPlayedBy(Card card, String playerName) {
+    public void onCardDrawn(Card card, String playerId) {
     }
 
     public void onColorSelected(Card.CardColor color) {
     }
 
-    public void onPlayerName(String name) {
+    public void onTurnChanged(String playerId) {
     }
 
     public void setTexture(Texture texture) {
@@ -74,15 +74,15 @@ public class Player {
         }
     }
 
-    public void onTurnBegin(GameState packet) {
+    public void onTurnBegin(GameState state) {
     }
 
     public void addListener(GameActionListener listener) {
         listeners.add(listener);
     }
 
-    public void setPosition2(float x, float y) {
-        this.getBackSprite().setPosition(x, y);
+    public void setPosition(float x, float y) {
+        this.getAvatarSprite().setPosition(x, y);
     }
 
     public void onTick() {
@@ -92,22 +92,22 @@ public class Player {
      * With more than one card, the uno flag is cleared and the hand is sorted, so indices from
      * getCard can shift. Adding to an empty hand leaves the flag unchanged.
      */
-    public void setCurrentCard(Card card) {
+    public void addCard(Card card) {
         hand.addCard(card);
         if (hand.size() > 1) {
-            awaitingUno = false;
+            unoSaid = false;
             hand.sortCards();
         }
         currentCard = card;
     }
 
-    public void onPlayCardWith(Card card, String name) {
+    public void onCardPlayedBy(Card card, String playerId) {
     }
 
-    public void onSay(String word) {
+    public void onUnoSaid(String playerId) {
     }
 
-    public void onStateChanged(GameState packet) {
+    public void onStateChanged(GameState state) {
     }
 
     public void onUnoRequest() {
@@ -117,33 +117,33 @@ public class Player {
         return hand.contains(card);
     }
 
-    public void onChallenge(String name) {
+    public void onGameWon(String playerId) {
     }
 
     public int getCardCount() {
         return hand.size();
     }
 
-    public void onReport(String reason) {
+    public void onPlayerReady(String playerId) {
     }
 
-    public void removeCard(Card playingCard) {
-        hand.removeCard(playingCard);
+    public void removeCard(Card card) {
+        hand.removeCard(card);
     }
 
     public Card getCurrentCard() {
         return currentCard;
     }
 
-    public void resetWait() {
-        awaitingUno = true;
+    public void markUnoSaid() {
+        unoSaid = true;
     }
 
     /**
-     * True only with exactly one card when the hand has held two or more since the last resetWait.
+     * True only with exactly one card when the hand has held two or more since the last markUnoSaid.
      */
     public boolean isUnoPending() {
-        return hasOneCard() && !awaitingUno;
+        return hasOneCard() && !unoSaid;
     }
 
     public void onTurnEnd() {
@@ -153,7 +153,7 @@ public class Player {
      * Built once at 80x80, with dragonIconAsset when no texture is set. A later setTexture does
      * not change the existing sprite.
      */
-    public Sprite getBackSprite() {
+    public Sprite getAvatarSprite() {
         if (avatarSprite == null) {
             if (avatarTexture == null) {
                 avatarTexture = assets.assetManager.get(AssetLoader.dragonIconAsset);
@@ -165,19 +165,19 @@ public class Player {
     }
     public Vector2 getPosition() {
         // Returns a new vector on each call.
-        return new Vector2(this.getBackSprite().getX(), this.getBackSprite().getY());
+        return new Vector2(this.getAvatarSprite().getX(), this.getAvatarSprite().getY());
     }
 
     /**
-     * Built once, falling back to sayUnoAsset when no backTexture is set.
+     * Built once, falling back to sayUnoAsset when no unoTexture is set.
      */
-    public Sprite getAvatarSprite() {
-        if (backSprite == null) {
-            if (backTexture == null) {
-                backTexture = assets.assetManager.get(AssetLoader.sayUnoAsset);
+    public Sprite getUnoSprite() {
+        if (unoSprite == null) {
+            if (unoTexture == null) {
+                unoTexture = assets.assetManager.get(AssetLoader.sayUnoAsset);
             }
-            backSprite = new Sprite(backTexture);
+            unoSprite = new Sprite(unoTexture);
         }
-        return backSprite;
+        return unoSprite;
     }
 }

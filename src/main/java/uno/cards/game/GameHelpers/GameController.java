@@ -30,33 +30,33 @@ public class GameController extends PlayerBase {
         for(Player p : hands) {
             p.addListener(new GameActionListener() {
                 @Override
-                public boolean onDrawCard(Player activeHand) {
-                    return drawCard(activeHand);
+                public boolean onDrawCard(Player player) {
+                    return drawCard(player);
                 }
 
                 @Override
-                public boolean onChooseColor(Player otherHand, Card.CardColor color) {
-                    return playWildColor(otherHand, color);
+                public boolean onChooseColor(Player player, Card.CardColor color) {
+                    return playWildColor(player, color);
                 }
 
                 @Override
-                public boolean onPlayCard(Player sourceHand, Card card) {
-                    return playCard(sourceHand, card);
+                public boolean onPlayCard(Player player, Card card) {
+                    return playCard(player, card);
                 }
 
                 @Override
-                public boolean onPassCards(Player thisHand, Player thatHand) {
-                    return passCards(thisHand, thatHand);
+                public boolean onClaimUno(Player claimer, Player target) {
+                    return claimUno(claimer, target);
                 }
 
                 @Override
-                public boolean onEndTurn(Player sourceHand) {
-                    return endTurnAfterDraw(sourceHand);
+                public boolean onEndTurn(Player player) {
+                    return endTurnAfterDraw(player);
                 }
 
                 @Override
-                public boolean onSayUno(Player activeHand) {
-                    return sayUno(activeHand);
+                public boolean onSayUno(Player player) {
+                    return sayUno(player);
                 }
             });
         }
@@ -65,12 +65,12 @@ public class GameController extends PlayerBase {
     }
 
     /**
-     * Moves clockwise when enabled, otherwise counter-clockwise. Adding twice the player count
+     * Moves clockwise or counter-clockwise, as clockwise says. Adding twice the player count
      * keeps the sum non-negative before the modulo: with 3 players at index 0 going back with a
      * skip, 0 + 6 - 2 = 4, and 4 % 3 = 1.
      */
     private void advanceTurn(boolean skip) {
-        if(enabled)
+        if(clockwise)
             currentIndex = (skip ? 2 : 1) + currentIndex;
         else
             currentIndex = currentIndex + (hands.size() << 1) - (skip ? 2 : 1);
@@ -78,32 +78,31 @@ public class GameController extends PlayerBase {
 
         hands.get(currentIndex).onTurnBegin(getState());
         for(int i = 0; i < hands.size(); i++)
-            hands.get(i).onPlayerName(hands.get(currentIndex).peerId);
+            hands.get(i).onTurnChanged(hands.get(currentIndex).peerId);
 
         // A new turn always allows one fresh draw and restarts the countdown.
         drawnThisTurn = false;
         timeLimit = 1000;
 
         loader.ui.stopSound(sound);
-        return;
     }
 
-    private boolean playWildColor(Player otherHand, Card.CardColor color) {
+    private boolean playWildColor(Player hand, Card.CardColor color) {
         boolean result = true;
 
         if(
-            otherHand == null
-            || hands.indexOf(otherHand) != currentIndex
+            hand == null
+            || hands.indexOf(hand) != currentIndex
             || !canPlay
-            || !turnStarted
-            || isPassed()
+            || !choosingColor
+            || isGameOver()
             || paused
         ) {
             result = false;
         } else {
             // Clearing this reopens play and draw for the next player; choosing a color is only
             // accepted while it is set.
-            turnStarted = false;
+            choosingColor = false;
             lastColor = color;
             for(int i = 0; i < hands.size(); i++)
                 hands.get(i).onColorSelected(lastColor);
@@ -126,10 +125,10 @@ public class GameController extends PlayerBase {
             sourceHand != null
             && card != null
             && hands.indexOf(sourceHand) == currentIndex
-            && !turnStarted
+            && !choosingColor
             && sourceHand.hasCard(card)
             && canPlay
-            && !isPassed()
+            && !isGameOver()
             && !paused
         ) {
             Gdx.app.debug(logTag, "PlayingCard: " + sourceHand.name + card.color.toString() + card.number.toString());
@@ -138,7 +137,7 @@ public class GameController extends PlayerBase {
                 sourceHand.removeCard(card);
 
                 for(int i = 0; i < hands.size(); i++)
-                    hands.get(i).onPlayCardWith(discardPile.peekTop(), sourceHand.peerId);
+                    hands.get(i).onCardPlayedBy(discardPile.peekTop(), sourceHand.peerId);
 
                 // Must run before applyCardEffect, which moves currentIndex; the winner is
                 // recorded from the index of the player who just played.
@@ -154,29 +153,29 @@ public class GameController extends PlayerBase {
         return result;
     }
 
-    private boolean passCards(Player thisHand, Player thatHand) {
+    private boolean claimUno(Player claimer, Player target) {
         boolean result = false;
 
         // Not tied to the current turn: any other player may penalize a hand whose uno is still
         // pending, and it draws two cards.
         if(
-            thisHand != null
-            && thatHand != null
+            claimer != null
+            && target != null
             && canPlay
-            && thisHand != thatHand
-            && thatHand.isUnoPending()
-            && !isPassed()
+            && claimer != target
+            && target.isUnoPending()
+            && !isGameOver()
             && !paused
         ) {
-            thatHand.setCurrentCard(drawPile.drawTop());
+            target.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(thatHand.getCurrentCard(), thatHand.peerId);
+                hands.get(i).onCardDrawn(target.getCurrentCard(), target.peerId);
 
-            thatHand.setCurrentCard(drawPile.drawTop());
+            target.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(thatHand.getCurrentCard(), thatHand.peerId);
+                hands.get(i).onCardDrawn(target.getCurrentCard(), target.peerId);
 
             rebalanceDeck();
             broadcastState();
@@ -192,7 +191,7 @@ public class GameController extends PlayerBase {
             // With two players a reverse acts as a skip: adding 2 to the index modulo 2 hands the
             // turn straight back to the same player.
             if(hands.size() > 2) {
-                enabled = !enabled;
+                clockwise = !clockwise;
                 advanceTurn(false);
             } else
                 advanceTurn(true);
@@ -200,15 +199,15 @@ public class GameController extends PlayerBase {
             // The victim draws two cards and also loses its turn, since the skip passes over it.
             Player next = hands.get(nextPlayerIndex());
 
-            next.setCurrentCard(drawPile.drawTop());
+            next.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.drawTop());
+            next.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
 
             advanceTurn(true);
             rebalanceDeck();
@@ -219,31 +218,30 @@ public class GameController extends PlayerBase {
             // The four cards are drawn now, but the turn advances only after the color choice.
             Player next = hands.get(nextPlayerIndex());
 
-            next.setCurrentCard(drawPile.drawTop());
+            next.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.drawTop());
-
-            for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
-
-            next.setCurrentCard(drawPile.drawTop());
+            next.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
 
-            next.setCurrentCard(drawPile.drawTop());
+            next.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(next.getCurrentCard(), next.peerId);
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
+
+            next.addCard(drawPile.drawTop());
+
+            for(int i = 0; i < hands.size(); i++)
+                hands.get(i).onCardDrawn(next.getCurrentCard(), next.peerId);
 
             rebalanceDeck();
             requestColorChoice();
         } else
             advanceTurn(false);
-        return;
     }
 
     private boolean drawCard(Player activeHand) {
@@ -255,14 +253,14 @@ public class GameController extends PlayerBase {
             hands.indexOf(activeHand) == currentIndex
             && canPlay
             && !drawnThisTurn
-            && !turnStarted
-            && !isPassed()
+            && !choosingColor
+            && !isGameOver()
             && !paused
         ) {
-            activeHand.setCurrentCard(drawPile.drawTop());
+            activeHand.addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(activeHand.getCurrentCard(), activeHand.peerId);
+                hands.get(i).onCardDrawn(activeHand.getCurrentCard(), activeHand.peerId);
 
             drawnThisTurn = true;
             rebalanceDeck();
@@ -281,8 +279,8 @@ public class GameController extends PlayerBase {
             hands.indexOf(sourceHand) == currentIndex
             && canPlay
             && drawnThisTurn
-            && !turnStarted
-            && !isPassed()
+            && !choosingColor
+            && !isGameOver()
             && !paused
         ) {
             advanceTurn(false);
@@ -301,13 +299,13 @@ public class GameController extends PlayerBase {
             activeHand != null
             && canPlay
             && activeHand.isUnoPending()
-            && !isPassed()
+            && !isGameOver()
             && !paused
         ) {
-            activeHand.resetWait();
+            activeHand.markUnoSaid();
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onSay(activeHand.peerId);
+                hands.get(i).onUnoSaid(activeHand.peerId);
 
             broadcastState();
             result = true;
@@ -316,16 +314,14 @@ public class GameController extends PlayerBase {
         return result;
     }
 
-    private void declareWinner(Player thisHand) {
+    private void declareWinner(Player hand) {
         // An empty hand ends the game, and currentIndex is still the player who played.
-        if(thisHand.getCardCount() == 0) {
+        if(hand.getCardCount() == 0) {
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onChallenge(hands.get(currentIndex).peerId);
-            done = true;
+                hands.get(i).onGameWon(hands.get(currentIndex).peerId);
+            gameOver = true;
             winnerIndex = currentIndex;
         }
-
-        return;
     }
 
     private void dealCards() {
@@ -345,38 +341,34 @@ public class GameController extends PlayerBase {
                 hands.get(i).onCardPlayed(discardPile.peekTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onPlayerName(hands.get(currentIndex).peerId);
+                hands.get(i).onTurnChanged(hands.get(currentIndex).peerId);
 
             canPlay = true;
         } else if(!paused) {
             // One card per call, round robin, so the deal is spread over successive ticks.
-            hands.get(dealIndex).setCurrentCard(drawPile.drawTop());
+            hands.get(dealIndex).addCard(drawPile.drawTop());
 
             for(int i = 0; i < hands.size(); i++)
-                hands.get(i).onCardPlayedBy(hands.get(dealIndex).getCurrentCard(), hands.get(dealIndex).peerId);
+                hands.get(i).onCardDrawn(hands.get(dealIndex).getCurrentCard(), hands.get(dealIndex).peerId);
 
             dealIndex = (dealIndex + 1) % hands.size();
         }
-
-        return;
     }
 
     private void requestColorChoice() {
         lastColor = Card.CardColor.WILD;
         // Blocks playCard and drawCard and lets playWildColor through.
-        turnStarted = true;
+        choosingColor = true;
         hands.get(currentIndex).onColorRequest();
         timeLimit = 1000;
         loader.ui.stopSound(sound);
-
-        return;
     }
 
     /**
      * Same direction rule as advanceTurn, one step without a skip.
      */
     private int nextPlayerIndex() {
-        return enabled ? (currentIndex + 1) % hands.size() : (currentIndex + (hands.size() << 1) - 1) % hands.size();
+        return clockwise ? (currentIndex + 1) % hands.size() : (currentIndex + (hands.size() << 1) - 1) % hands.size();
     }
 
     private GameState getState() {
@@ -390,7 +382,6 @@ public class GameController extends PlayerBase {
     private void broadcastState() {
         for(Player hand : hands)
             hand.onStateChanged(getState());
-        return;
     }
 
     @Override
@@ -421,7 +412,7 @@ public class GameController extends PlayerBase {
             case 1280: // pass cards
                 participant = findHand(message.participantId);
                 Player target = findHand(message.otherParticipantId);
-                passCards(participant, target);
+                claimUno(participant, target);
                 break;
             case 512: // draw card
                 participant = findHand(message.participantId);
@@ -440,27 +431,25 @@ public class GameController extends PlayerBase {
                     participant.active = true;
                 break;
         }
-
-        return;
     }
 
     @Override
-    boolean canPlayAt(int i) {
+    boolean playCardAt(int i) {
         return playCard(humanHand, humanHand.getCard(i));
     }
 
     @Override
-    boolean isColorValid(Card.CardColor color) {
+    boolean chooseColor(Card.CardColor color) {
         return playWildColor(humanHand, color);
     }
 
     @Override
-    boolean canTakeFrom(Player thatHand) {
-        return passCards(humanHand, thatHand);
+    boolean claimUno(Player target) {
+        return claimUno(humanHand, target);
     }
 
     @Override
-    boolean shouldDrawCard() {
+    boolean drawCard() {
         boolean result;
 
         if(drawCard(humanHand)) {
@@ -479,17 +468,17 @@ public class GameController extends PlayerBase {
     }
 
     @Override
-    boolean canClaimUno() {
+    boolean onMissedTouch() {
         return false;
     }
 
     @Override
-    boolean canSayUnoNow() {
+    boolean sayUno() {
         return sayUno(humanHand);
     }
 
     @Override
-    public void startTurn() {
+    public void update() {
         // The host waits until every hand after index 0 has reported ready before dealing.
         if(host && !canPlay) {
             boolean allReady = true;
@@ -512,7 +501,7 @@ public class GameController extends PlayerBase {
             if(timeLimit <= 0) {
                 // On timeout the player draws automatically, or a pending color choice is dropped
                 // back to WILD and the turn moves on as after a choice.
-                if(!turnStarted) {
+                if(!choosingColor) {
                     drawCard(hands.get(currentIndex));
                 } else {
                     playWildColor(hands.get(currentIndex), Card.CardColor.WILD);
@@ -520,11 +509,10 @@ public class GameController extends PlayerBase {
                 endTurnAfterDraw(hands.get(currentIndex));
             }
         }
-        return;
     }
 
     @Override
-    public void playTurn() {
+    public void pause() {
         // only a game that is not the host gets paused
         paused = !host;
         for(Player hand : hands)
@@ -532,22 +520,22 @@ public class GameController extends PlayerBase {
     }
 
     @Override
-    public void endTurn() {
+    public void resume() {
         paused = false;
         for(Player hand : hands)
             hand.onTick();
     }
 
     @Override
-    public boolean hasWon() {
+    public boolean isPaused() {
         return paused;
     }
 
     @Override
-    public Player getActiveHand() {
-        // Null until a winner has been recorded and isPassed holds.
+    public Player getWinner() {
+        // Null until a winner has been recorded and isGameOver holds.
         return (
-            isPassed()
+            isGameOver()
             && winnerIndex >= 0
             && winnerIndex < hands.size()
         ) ? hands.get(winnerIndex) : null;

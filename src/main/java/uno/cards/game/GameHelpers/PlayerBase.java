@@ -22,22 +22,22 @@ public abstract class PlayerBase {
     // Current player's index
     int currentIndex = 0;
 
-    boolean turnStarted = false;
+    boolean choosingColor = false;
 
-    boolean done = false;
+    boolean gameOver = false;
     public boolean canPlay = false;
-    public boolean canSayUno = false;
+    public boolean aborted = false;
 
     // Human player
     public Player humanHand;
     public ArrayList<Player> hands;
     public Deck drawPile;
     public Deck discardPile;
-    public ColorSelector helper;
+    public ColorSelector colorSelector;
 
-    public String name = "";
+    public String abortReason = "";
     Card.CardColor lastColor = Card.CardColor.WILD;
-    public boolean enabled = true;
+    public boolean clockwise = true;
 
     Camera camera;
     AssetLoader loader;
@@ -55,7 +55,7 @@ public abstract class PlayerBase {
         // Each instance starts with its own full deck and an empty discard pile.
         drawPile = new Deck(Deck.createStandardDeck(loader), loader);
         discardPile = new Deck(loader);
-        helper = new ColorSelector(loader);
+        colorSelector = new ColorSelector(loader);
     }
 
     /**
@@ -99,9 +99,9 @@ public abstract class PlayerBase {
 
     public void receiveData(byte[] data) { }
 
-    abstract boolean canPlayAt(int index);
+    abstract boolean playCardAt(int index);
 
-    abstract boolean isColorValid(Card.CardColor color);
+    abstract boolean chooseColor(Card.CardColor color);
 
     /**
      * Checks if the provided card can be placed on the top of the discard pile.
@@ -125,27 +125,26 @@ public abstract class PlayerBase {
         return canPlay;
     }
 
-    abstract boolean canTakeFrom(Player player);
+    abstract boolean claimUno(Player player);
 
     /**
-     * @return whether or not is it the human player's turn to play
+     * @return whether the human player is to choose a colour
      */
-    public boolean isMyTurn() {
-        // False between turns even when the index points at the human's hand.
-        return turnStarted && hands.get(currentIndex) == humanHand;
+    public boolean isHumanChoosingColor() {
+        return choosingColor && hands.get(currentIndex) == humanHand;
     }
 
-    public abstract void startTurn();
+    public abstract void update();
 
-    public boolean isPassed() {
-        return done;
+    public boolean isGameOver() {
+        return gameOver;
     }
 
-    public abstract void playTurn();
+    public abstract void pause();
 
-    public abstract void endTurn();
+    public abstract void resume();
 
-    public abstract boolean hasWon();
+    public abstract boolean isPaused();
 
     /**
      * @return the color in play, the chosen color if a wild card is on top
@@ -164,13 +163,13 @@ public abstract class PlayerBase {
         return timeLimit * 100f / 1000;
     }
 
-    public abstract Player getActiveHand();
+    public abstract Player getWinner();
 
-    abstract boolean shouldDrawCard();
+    abstract boolean drawCard();
 
-    abstract boolean canSayUnoNow();
+    abstract boolean sayUno();
 
-    abstract boolean canClaimUno();
+    abstract boolean onMissedTouch();
 
     /**
      * If the draw pile runs low, moves all but the top card of the discard

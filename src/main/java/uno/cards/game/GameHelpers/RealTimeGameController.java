@@ -17,7 +17,7 @@ import uno.cards.game.Utilities.NetworkMessage;
  */
 public class RealTimeGameController extends PlayerBase {
 
-    private final String logTag = "AbstractGameController";
+    private final String logTag = "RealTimeGameController";
     private Player winner;
     private boolean awaitingResponse;
     private int timeoutCount;
@@ -33,7 +33,7 @@ public class RealTimeGameController extends PlayerBase {
         this.sequenceNumber = 0;
 
         for (int i = 0; i < hands.size(); i++) {
-            hands.get(i).onReport(this.humanHand.peerId);
+            hands.get(i).onPlayerReady(this.humanHand.peerId);
         }
 
         this.pendingMessages = new ArrayList<>();
@@ -56,17 +56,17 @@ public class RealTimeGameController extends PlayerBase {
         return -1;
     }
 
-    private void handleMoveToPlayer(Card.CardColor color, Card.Number number, String hand, NetworkMessage data) {
+    private void handleMoveToPlayer(Card.CardColor color, Card.Number number, String playerId, NetworkMessage message) {
         // The counter advances even when the card or hand is not found, so later messages are not
         // held back.
-        if (data.sequence == this.sequenceNumber) {
-            Gdx.app.log(this.logTag, "Move card to player: " + color + ", " + number + " : " + hand);
+        if (message.sequence == this.sequenceNumber) {
+            Gdx.app.log(this.logTag, "Move card to player: " + color + ", " + number + " : " + playerId);
 
             int index = findCardIndex(this.drawPile, color, number);
-            Player maction = findHand(hand);
+            Player player = findHand(playerId);
 
-            if (index != -1 && maction != null) {
-                maction.setCurrentCard(this.drawPile.drawAt(index));
+            if (index != -1 && player != null) {
+                player.addCard(this.drawPile.drawAt(index));
                 this.loader.ui.stopSound(this.sound);
                 rebalanceDeck();
             }
@@ -74,12 +74,12 @@ public class RealTimeGameController extends PlayerBase {
             this.sequenceNumber++;
             processPendingMessages();
         } else {
-            this.pendingMessages.add(data);
+            this.pendingMessages.add(message);
         }
     }
 
-    private void handleMoveToPlayDeck(Card.CardColor color, Card.Number number, NetworkMessage data) {
-        if (data.sequence == this.sequenceNumber) {
+    private void handleMoveToPlayDeck(Card.CardColor color, Card.Number number, NetworkMessage message) {
+        if (message.sequence == this.sequenceNumber) {
             Gdx.app.log(this.logTag, "Move card to play deck: " + color + ", " + number);
 
             int index = findCardIndex(this.drawPile, color, number);
@@ -95,7 +95,7 @@ public class RealTimeGameController extends PlayerBase {
             this.sequenceNumber++;
             processPendingMessages();
         } else {
-            this.pendingMessages.add(data);
+            this.pendingMessages.add(message);
         }
     }
 
@@ -142,11 +142,11 @@ public class RealTimeGameController extends PlayerBase {
                     break;
                 }
                 this.lastColor = Card.CardColor.VALUES[message.cardColor];
-                this.turnStarted = false;
+                this.choosingColor = false;
                 break;
 
             case 5:
-                this.turnStarted = true;
+                this.choosingColor = true;
                 break;
 
             case 6: // PLAYER SAID UNO
@@ -165,13 +165,13 @@ public class RealTimeGameController extends PlayerBase {
      * An unknown peer id is ignored. A match clears awaitingResponse, letting the local player act
      * again and applying the moves held back meanwhile, and restarts the timer at 1000.
      */
-    private void handleTurnChanged(String hand) {
+    private void handleTurnChanged(String playerId) {
 
         for (int i = 0; i < hands.size(); i++) {
-            if (hands.get(i).peerId.equals(hand)) {
+            if (hands.get(i).peerId.equals(playerId)) {
                 awaitingResponse = false;
                 currentIndex = i;
-                turnStarted = false;
+                choosingColor = false;
                 timeLimit = 1000;
 
                 loader.ui.stopSound(sound);
@@ -182,32 +182,32 @@ public class RealTimeGameController extends PlayerBase {
         }
     }
 
-    private void handleMoveFromPlayer(Card.CardColor color, Card.Number number, String hand, NetworkMessage data) {
+    private void handleMoveFromPlayer(Card.CardColor color, Card.Number number, String playerId, NetworkMessage message) {
         // Also queued while our own play is awaiting the turn change.
-        if (data.sequence == this.sequenceNumber && !this.awaitingResponse) {
-            Gdx.app.log(this.logTag, "Move card from player to gameplay deck: " + color + ", " + number + " : " + hand);
+        if (message.sequence == this.sequenceNumber && !this.awaitingResponse) {
+            Gdx.app.log(this.logTag, "Move card from player to gameplay deck: " + color + ", " + number + " : " + playerId);
 
-            Player maction = findHand(hand);
-            int index = indexOfCard(maction, color, number);
+            Player player = findHand(playerId);
+            int index = indexOfCard(player, color, number);
 
-            if (index != -1 && maction != null) {
-                Card c = maction.getCard(index);
+            if (index != -1 && player != null) {
+                Card c = player.getCard(index);
 
                 if (c != null) {
-                    // A reverse flips enabled only with more than two players. A wild sets
-                    // turnStarted so a colour must be chosen, which isColorValid requires.
+                    // A reverse flips clockwise only with more than two players. A wild sets
+                    // choosingColor so a colour must be chosen, which chooseColor requires.
                     if (c.number == Card.Number.REVERSE && hands.size() > 2) {
-                        enabled = !enabled;
+                        clockwise = !clockwise;
                     } else if (c.color == Card.CardColor.WILD) {
                         lastColor = Card.CardColor.WILD;
                         timeLimit = 1000;
 
                         loader.ui.stopSound(sound);
-                        turnStarted = true;
+                        choosingColor = true;
                     }
 
                     this.discardPile.addCard(c);
-                    maction.removeCard(c);
+                    player.removeCard(c);
                     this.loader.ui.stopSound(sound);
                 }
             }
@@ -215,17 +215,17 @@ public class RealTimeGameController extends PlayerBase {
             this.sequenceNumber++;
             processPendingMessages();
         } else {
-            this.pendingMessages.add(data);
+            this.pendingMessages.add(message);
         }
     }
 
     private void handleUnoCalled(String playerId) {
         Gdx.app.log(this.logTag, "Player Saying Uno: " + playerId);
 
-        Player maction = findHand(playerId);
+        Player player = findHand(playerId);
 
-        if (maction != null) {
-            maction.resetWait();
+        if (player != null) {
+            player.markUnoSaid();
         }
     }
 
@@ -233,7 +233,7 @@ public class RealTimeGameController extends PlayerBase {
         Gdx.app.log(this.logTag, "Game Ended with winner: " + playerId);
 
         this.winner = findHand(playerId);
-        done = true;
+        gameOver = true;
     }
 
     // Messages that arrived out of order wait here until their sequence number is due.
@@ -252,24 +252,24 @@ public class RealTimeGameController extends PlayerBase {
     }
 
     @Override
-    public void receiveData(byte[] message) {
-        NetworkMessage data = MessageCodec.decode(message);
+    public void receiveData(byte[] data) {
+        NetworkMessage message = MessageCodec.decode(data);
 
-        if (data == null) {
+        if (message == null) {
             Gdx.app.log(this.logTag, "RealTimeMessage received is null");
             return;
         }
 
-        Gdx.app.log(this.logTag, "RealTimeMessage received, ID: " + data.messageId);
-        dispatchMessage(data);
+        Gdx.app.log(this.logTag, "RealTimeMessage received, ID: " + message.messageId);
+        dispatchMessage(message);
     }
 
     @Override
-    boolean canPlayAt(int i) {
-        boolean msg = false;
+    boolean playCardAt(int i) {
+        boolean played = false;
 
         // All of these must hold before the local player can play.
-        if (getCurrentHand() == this.humanHand && !this.turnStarted && this.canPlay && !isPassed() && !this.awaitingResponse) {
+        if (getCurrentHand() == this.humanHand && !this.choosingColor && this.canPlay && !isGameOver() && !this.awaitingResponse) {
             if (canPlayCard(this.humanHand.getCard(i))) {
                 for (int j = 0; j < hands.size(); j++) {
                     // Sent to every seat, including the local peer id.
@@ -283,22 +283,22 @@ public class RealTimeGameController extends PlayerBase {
                 // This blocks further plays and queues incoming moves from players until the next
                 // turn change.
                 this.awaitingResponse = true;
-                msg = true;
+                played = true;
             }
         } else {
             Gdx.app.debug(this.logTag, "PlayingCard: Can't Play Card");
         }
 
-        return msg;
+        return played;
     }
 
     @Override
-    boolean isColorValid(Card.CardColor color) {
+    boolean chooseColor(Card.CardColor color) {
         // lastColor changes locally only under these conditions, but the colour is broadcast
         // either way and the result is always true.
-        if (this.humanHand == getCurrentHand() && this.turnStarted && !isPassed() && this.canPlay) {
+        if (this.humanHand == getCurrentHand() && this.choosingColor && !isGameOver() && this.canPlay) {
             this.lastColor = color;
-            this.turnStarted = false;
+            this.choosingColor = false;
         }
 
         Gdx.app.log(this.logTag, "Color Selected On Color Selector : " + color.name());
@@ -311,7 +311,7 @@ public class RealTimeGameController extends PlayerBase {
     }
 
     @Override
-    boolean canTakeFrom(Player player) {
+    boolean claimUno(Player player) {
         for (int i = 0; i < hands.size(); i++) {
             this.loader.host.sendMessage(hands.get(i).peerId, MessageCodec.encode(new NetworkMessage(1280, this.humanHand.peerId, player.peerId)));
         }
@@ -323,48 +323,48 @@ public class RealTimeGameController extends PlayerBase {
      * Runs once per call and counts down from 1000. The warning sound plays once, at exactly 250.
      */
     @Override
-    public void startTurn() {
+    public void update() {
         this.timeLimit--;
 
         if (canPlay) {
             if (this.timeLimit == 250) {
-                this.sound = this.loader.ui.playSound(this.loader.timeUpSoundAsset);
+                this.sound = this.loader.ui.playSound(AssetLoader.timeUpSoundAsset);
             }
         } else if (this.timeLimit <= 1000 * 0.97087f) {
             this.timeLimit = 1000;
 
             for (int i = 0; i < hands.size(); i++) {
-                hands.get(i).onReport(this.humanHand.peerId);
+                hands.get(i).onPlayerReady(this.humanHand.peerId);
             }
 
             this.timeoutCount++;
             if (this.timeoutCount >= 7) {
-                this.canSayUno = true;
+                this.aborted = true;
             }
         }
     }
 
     @Override
-    public void playTurn() {
+    public void pause() {
     }
 
     @Override
-    public void endTurn() {
+    public void resume() {
     }
 
     @Override
-    public boolean hasWon() {
+    public boolean isPaused() {
         return false;
     }
 
     @Override
-    public Player getActiveHand() {
-        // Null until a game-ended message names the winner. done is set there, not by hasWon.
+    public Player getWinner() {
+        // Null until a game-ended message names the winner. gameOver is set there, not by isPaused.
         return this.winner;
     }
 
     @Override
-    boolean shouldDrawCard() {
+    boolean drawCard() {
         Gdx.app.log(this.logTag, "Top Card of MainDeck Tapped by player");
 
         for (int i = 0; i < hands.size(); i++) {
@@ -375,7 +375,7 @@ public class RealTimeGameController extends PlayerBase {
     }
 
     @Override
-    boolean canSayUnoNow() {
+    boolean sayUno() {
         for (int i = 0; i < hands.size(); i++) {
             this.loader.host.sendMessage(hands.get(i).peerId, MessageCodec.encode(new NetworkMessage(1024, this.humanHand.peerId)));
         }
@@ -383,7 +383,7 @@ public class RealTimeGameController extends PlayerBase {
     }
 
     @Override
-    boolean canClaimUno() {
+    boolean onMissedTouch() {
         // Always false, so touches that hit nothing are not consumed.
         return false;
     }

@@ -63,8 +63,8 @@ public class TableRenderer {
      * it is recreated and the name is skipped for that frame.
      */
     private void drawPlayerHand(Player name, float x, float y) {
-        Sprite back = name.getBackSprite();
-        name.setPosition2(x, y);
+        Sprite back = name.getAvatarSprite();
+        name.setPosition(x, y);
 
         back.draw(this.batch);
         if (font != null) {
@@ -304,7 +304,7 @@ public class TableRenderer {
         for (int i = 0; i < this.playerHands.size(); i++) {
 
             if (playerHands.get(i).isUnoPending()) {
-                Sprite p = playerHands.get(i).getAvatarSprite();
+                Sprite p = playerHands.get(i).getUnoSprite();
                 Vector2 position = playerHands.get(i).getPosition();
 
                 if (i == 0) {

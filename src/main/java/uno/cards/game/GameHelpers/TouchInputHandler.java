@@ -49,38 +49,38 @@ public class TouchInputHandler implements InputProcessor {
         // live.
         this.controller.camera.unproject(v);
 
-        // The colour helper gets the touch only on our turn and only inside its bounds. Every
-        // other touch is tested against the table.
-        if (!controller.isMyTurn() || !controller.helper.getBoundingRectangle().contains(v.x, v.y)) {
+        // The colour selector gets the touch only while we choose a colour and only inside its
+        // bounds. Every other touch is tested against the table.
+        if (!controller.isHumanChoosingColor() || !controller.colorSelector.getBoundingRectangle().contains(v.x, v.y)) {
             // Scans from the last card down because later cards draw on top, so the topmost
             // overlapping card wins.
             for (int i = controller.humanHand.getCardCount() - 1; i >= 0; i--) {
 
                 if (controller.humanHand.getCard(i).getBoundingRectangle().contains(v.x, v.y)) {
-                    return controller.canPlayAt(i);
+                    return controller.playCardAt(i);
                 }
             }
 
             // peekTop is checked for null so an empty draw pile is skipped.
             if (controller.drawPile.peekTop() != null && controller.drawPile.peekTop().getBoundingRectangle().contains(v.x, v.y)) {
-                return controller.shouldDrawCard();
+                return controller.drawCard();
             }
 
             for (Player player : controller.hands) {
-                if (player.isUnoPending() && player.getAvatarSprite().getBoundingRectangle().contains(v.x, v.y)) {
+                if (player.isUnoPending() && player.getUnoSprite().getBoundingRectangle().contains(v.x, v.y)) {
                     // Your own pending avatar means saying UNO; another player's pending avatar
-                    // goes to canTakeFrom.
+                    // goes to claimUno.
                     if (player == controller.humanHand) {
-                        return controller.canSayUnoNow();
+                        return controller.sayUno();
                     }
-                    return controller.canTakeFrom(player);
+                    return controller.claimUno(player);
                 }
             }
 
-            return controller.canClaimUno();
+            return controller.onMissedTouch();
         }
 
-        controller.helper.select((int) v.x, (int) v.y);
+        controller.colorSelector.select((int) v.x, (int) v.y);
         return false;
     }
 
@@ -97,11 +97,11 @@ public class TouchInputHandler implements InputProcessor {
         Vector3 v = new Vector3(screenX, screenY, 0);
         this.controller.camera.unproject(v);
 
-        if (controller.isMyTurn()) {
-            controller.helper.confirmSelection((int) v.x, (int) v.y);
-            // finished is tested first, so isColorValid, which broadcasts the colour, runs only
+        if (controller.isHumanChoosingColor()) {
+            controller.colorSelector.confirmSelection((int) v.x, (int) v.y);
+            // finished is tested first, so chooseColor, which broadcasts the colour, runs only
             // once a colour is picked.
-            if (controller.helper.finished && controller.isColorValid(controller.helper.getSelectedColor())) {
+            if (controller.colorSelector.finished && controller.chooseColor(controller.colorSelector.getSelectedColor())) {
                 res = true;
             }
         }

@@ -8,15 +8,15 @@ import uno.cards.game.GameElements.Player;
  */
 public interface GameActionListener {
 
-    boolean onDrawCard(Player activeHand);
+    boolean onDrawCard(Player player);
 
-    boolean onChooseColor(Player otherHand, Card.CardColor color);
+    boolean onChooseColor(Player player, Card.CardColor color);
 
-    boolean onPlayCard(Player sourceHand, Card card);
+    boolean onPlayCard(Player player, Card card);
 
-    boolean onPassCards(Player thisHand, Player thatHand);
+    boolean onClaimUno(Player claimer, Player target);
 
-    boolean onEndTurn(Player sourceHand);
+    boolean onEndTurn(Player player);
 
-    boolean onSayUno(Player activeHand);
+    boolean onSayUno(Player player);
 }

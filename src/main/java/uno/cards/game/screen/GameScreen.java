@@ -74,15 +74,15 @@ class GameScreen extends BaseScreen {
 	}
 
 	private void confirmExit() {
-		// playTurn() here is paired with endTurn() on "No", so both must change together.
-		gameController.playTurn();
+		// pause() here is paired with resume() on "No", so both must change together.
+		gameController.pause();
 		Dialog	dialog = new Dialog("Exit", context.assetManager.get(AssetLoader.skinAsset)) {
 			@Override
 			protected void result(Object object) {
 				if (object.equals(true))
 					changeScreen(new ResultScreen(gameController, context));
 				else
-					gameController.endTurn();
+					gameController.resume();
 			}
 		};
 		dialog.padLeft(50);
@@ -104,17 +104,17 @@ class GameScreen extends BaseScreen {
 		// The flag keeps repeated disconnect callbacks from stacking dialogs.
 		if(!disconnected) {
 			disconnected = true;
-			gameController.playTurn();
+			gameController.pause();
 			Dialog	dialog = new Dialog("Disconnected!!", context.assetManager.get(AssetLoader.skinAsset)) {
 				@Override
 				protected void result(Object object) {
-					gameController.canSayUno = true;
+					gameController.aborted = true;
 					// "OtherPlayer" means the opponent left. Any other reason is treated as losing
 					// our own connection.
 					if(reason.equals("OtherPlayer"))
-						gameController.name = "Your opponent left game";
+						gameController.abortReason = "Your opponent left game";
 					else
-						gameController.name = "You are disconnected";
+						gameController.abortReason = "You are disconnected";
 					changeScreen(new ResultScreen(gameController, context));
 				}
 			};
@@ -156,16 +156,16 @@ class GameScreen extends BaseScreen {
 
 		batch.begin();
 		// Draw order sets layering: background, piles, hands, then the colour selector or the
-		// helper, then indicators.
+		// colour selector, then indicators.
 		batch.draw(context.assetManager.get(AssetLoader.backgroundAsset), 0, 0, 800, 480);
 		boardRenderer.drawDrawPile(gameController.drawPile);
 		boardRenderer.drawScatteredDeck(gameController.discardPile);
 		boardRenderer.layoutHands(gameController.getCurrentHand());
 
-		if (!gameController.isMyTurn()) {
-			boardRenderer.drawColorSelector(gameController.enabled, gameController.getCurrentColor(), gameController.hasWon());
+		if (!gameController.isHumanChoosingColor()) {
+			boardRenderer.drawColorSelector(gameController.clockwise, gameController.getCurrentColor(), gameController.isPaused());
 		} else {
-			gameController.helper.draw(batch);
+			gameController.colorSelector.draw(batch);
 		}
 
 		boardRenderer.drawPlayerIndicators();
@@ -173,9 +173,9 @@ class GameScreen extends BaseScreen {
 		// Called after batch.end(), outside the batch.
 		boardRenderer.drawTimer(gameController.getCurrentHand(), gameController.getTimePercent());
 
-		// Polled every frame. Once the controller reports passed, the screen moves to results.
-		gameController.startTurn();
-		if (gameController.isPassed()) {
+		// Polled every frame. Once the controller reports the game over, the screen moves to results.
+		gameController.update();
+		if (gameController.isGameOver()) {
 			changeScreen(new ResultScreen(gameController, context));
 		}
 

@@ -36,12 +36,12 @@ class ResultScreen extends BaseScreen {
 
     @Override
     public void show() {
-        Player winner = controller.getActiveHand();
+        Player winner = controller.getWinner();
         boolean won = winner != null && winner == controller.humanHand;
         String text;
-        // canSayUno marks a game that broke off; its controller's name tells why.
-        if (controller.canSayUno) {
-            text = controller.name;
+        // aborted marks a game that broke off; abortReason tells why.
+        if (controller.aborted) {
+            text = controller.abortReason;
         } else if (won) {
             text = bundle.get("you_won");
         } else if (winner != null) {

@@ -43,7 +43,7 @@ public class CompPlayerTest {
             player.removeCard(player.getCard(0));
         }
         for (int i = 0; i < cards.length; i += 2) {
-            player.setCurrentCard(new Card((CardColor) cards[i], (Number) cards[i + 1], assets));
+            player.addCard(new Card((CardColor) cards[i], (Number) cards[i + 1], assets));
         }
     }
 
@@ -94,7 +94,7 @@ public class CompPlayerTest {
         hands.add(second);
         GameController game = new GameController(new OrthographicCamera(), hands, assets, false);
         while (!game.canPlay) {
-            game.startTurn();
+            game.update();
         }
         game.discardPile.addCard(new Card(CardColor.RED, Number.FIVE, assets));
         hold(human, CardColor.RED, Number.ONE, CardColor.BLUE, Number.TWO);

@@ -54,7 +54,7 @@ public class LocalGameTest {
         }
         GameController game = new GameController(new OrthographicCamera(), hands, assets, false);
         while (!game.canPlay) {
-            game.startTurn();
+            game.update();
         }
         game.discardPile.addCard(card(color, number));
         return game;
@@ -74,7 +74,7 @@ public class LocalGameTest {
             player.removeCard(player.getCard(0));
         }
         for (Card card : cards) {
-            player.setCurrentCard(card);
+            player.addCard(card);
         }
     }
 
@@ -90,7 +90,7 @@ public class LocalGameTest {
         }
         GameController game = new GameController(new OrthographicCamera(), hands, assets, false);
         while (!game.canPlay) {
-            game.startTurn();
+            game.update();
         }
         for (Player hand : hands) {
             assertEquals(7, hand.getCardCount());
@@ -122,7 +122,7 @@ public class LocalGameTest {
         GameController game = game(2, CardColor.RED, Number.FIVE);
         Card fits = card(CardColor.RED, Number.TWO);
         game.drawPile.addCard(fits);
-        assertTrue(game.shouldDrawCard());
+        assertTrue(game.drawCard());
         assertSame(fits, game.discardPile.peekTop());
         assertSame(seat(game, 1), game.getCurrentHand());
 
@@ -171,9 +171,9 @@ public class LocalGameTest {
         Card wild = card(CardColor.WILD, Number.COLOR_CHANGE);
         hold(seat(game, 0), wild, card(CardColor.RED, Number.ONE), card(CardColor.BLUE, Number.ONE));
         assertTrue(play(game, 0, wild));
-        assertTrue(game.isMyTurn());
-        assertFalse(game.shouldDrawCard());
-        assertTrue(game.isColorValid(CardColor.GREEN));
+        assertTrue(game.isHumanChoosingColor());
+        assertFalse(game.drawCard());
+        assertTrue(game.chooseColor(CardColor.GREEN));
         assertEquals(CardColor.GREEN, game.getCurrentColor());
         assertSame(seat(game, 1), game.getCurrentHand());
         assertFalse(game.canPlayCard(card(CardColor.RED, Number.SEVEN)));
@@ -197,13 +197,13 @@ public class LocalGameTest {
         hold(seat(game, 0), last, card(CardColor.RED, Number.TWO));
         assertTrue(play(game, 0, seat(game, 0).getCard(0)));
         assertTrue(seat(game, 0).isUnoPending());
-        assertTrue(game.canSayUnoNow());
+        assertTrue(game.sayUno());
         assertFalse(seat(game, 0).isUnoPending());
-        assertFalse(seat(game, 2).moves.onPassCards(seat(game, 2), seat(game, 0)));
+        assertFalse(seat(game, 2).moves.onClaimUno(seat(game, 2), seat(game, 0)));
 
         hold(seat(game, 1), card(CardColor.RED, Number.THREE), card(CardColor.RED, Number.FOUR));
         assertTrue(play(game, 1, seat(game, 1).getCard(0)));
-        assertTrue(game.canTakeFrom(seat(game, 1)));
+        assertTrue(game.claimUno(seat(game, 1)));
         assertEquals(3, seat(game, 1).getCardCount());
         assertFalse(seat(game, 1).isUnoPending());
     }
@@ -214,7 +214,7 @@ public class LocalGameTest {
         game.drawPile.addCard(card(CardColor.BLUE, Number.NINE));
         int before = seat(game, 0).getCardCount();
         for (int tick = 0; tick < 1000; tick++) {
-            game.startTurn();
+            game.update();
         }
         assertEquals(before + 1, seat(game, 0).getCardCount());
         assertSame(seat(game, 1), game.getCurrentHand());
@@ -227,7 +227,7 @@ public class LocalGameTest {
         hold(seat(three, 0), plusFour, card(CardColor.RED, Number.ONE), card(CardColor.RED, Number.TWO));
         assertTrue(play(three, 0, plusFour));
         for (int tick = 0; tick < 1000; tick++) {
-            three.startTurn();
+            three.update();
         }
         assertSame(seat(three, 2), three.getCurrentHand());
         assertEquals(2, seat(three, 0).getCardCount());
@@ -240,8 +240,8 @@ public class LocalGameTest {
         Card last = card(CardColor.RED, Number.EIGHT);
         hold(seat(game, 0), last);
         assertTrue(play(game, 0, last));
-        assertTrue(game.isPassed());
-        assertSame(seat(game, 0), game.getActiveHand());
+        assertTrue(game.isGameOver());
+        assertSame(seat(game, 0), game.getWinner());
         assertFalse(play(game, 1, seat(game, 1).getCard(0)));
     }
 
@@ -256,7 +256,7 @@ public class LocalGameTest {
         game.discardPile.addCard(top);
         game.drawPile.addCard(card(CardColor.BLUE, Number.NINE));
 
-        assertTrue(game.shouldDrawCard());
+        assertTrue(game.drawCard());
         assertEquals(6 + discarded, game.drawPile.size());
         assertEquals(1, game.discardPile.size());
         assertSame(top, game.discardPile.peekTop());

@@ -118,7 +118,7 @@ public class NetworkGameTest {
         peer.receiveData(MessageCodec.encode(new NetworkMessage(1, new Card(CardColor.RED, Number.ONE, assets), "me", 3)));
         Card green = new Card(CardColor.GREEN, Number.ONE, assets);
         peer.receiveData(MessageCodec.encode(new NetworkMessage(1, green, "them", 4)));
-        assertTrue(peer.canPlayAt(0));
+        assertTrue(peer.playCardAt(0));
         peer.receiveData(MessageCodec.encode(new NetworkMessage(2, green, "them", 6)));
         assertEquals(2, peer.hands.get(1).getCardCount());
         peer.receiveData(MessageCodec.encode(new NetworkMessage(3, "them")));
@@ -141,14 +141,14 @@ public class NetworkGameTest {
         devices.clear();
         GameController host = new GameController(new OrthographicCamera(), seats("host", "peer"), assets, true);
         devices.put("host", host);
-        host.startTurn();
+        host.update();
         assertTrue(host.drawPile.size() == 108 && !host.canPlay);
 
         RealTimeGameController peer = new RealTimeGameController(new OrthographicCamera(), seats("peer", "host"), assets);
         devices.put("peer", peer);
         deliver();
         while (!host.canPlay) {
-            host.startTurn();
+            host.update();
             deliver();
         }
         assertEquals(7, peer.hands.get(0).getCardCount());
@@ -161,11 +161,11 @@ public class NetworkGameTest {
 
         // The host's player draws and the turn passes to the peer, who draws in turn.
         numberOnTop(host);
-        host.shouldDrawCard();
+        host.drawCard();
         deliver();
         assertSame(peer.hands.get(0), peer.getCurrentHand());
         numberOnTop(host);
-        peer.shouldDrawCard();
+        peer.drawCard();
         deliver();
         assertSame(host.hands.get(0), host.getCurrentHand());
         assertSame(peer.hands.get(1), peer.getCurrentHand());

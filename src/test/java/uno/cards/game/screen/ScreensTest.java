@@ -113,11 +113,11 @@ public class ScreensTest {
         // The hand is sorted, so a dealt +4 lies after the added wild: tap the wild itself, left of
         // the next card's edge.
         Card wild = new Card(Card.CardColor.WILD, Card.Number.COLOR_CHANGE, game.assets);
-        human.setCurrentCard(wild);
+        human.addCard(wild);
         game.render();
         GdxTestSupport.tap(wild.getX() + 40, wild.getY() + 48);
         assertSame(wild, controller.discardPile.peekTop());
-        assertTrue(controller.isMyTurn());
+        assertTrue(controller.isHumanChoosingColor());
 
         // The colour selector: a touch picks a colour, its release on the same colour confirms.
         // Each touch reads a pixmap of the selector's pixels and lets it go.
@@ -133,7 +133,7 @@ public class ScreensTest {
         GdxTestSupport.tap(380, 300);
         assertEquals(2, read.size());
         assertTrue(read.get(1).isDisposed());
-        assertFalse(controller.isMyTurn());
+        assertFalse(controller.isHumanChoosingColor());
         assertEquals(Card.CardColor.BLUE, controller.getCurrentColor());
         assertSame(controller.hands.get(1), controller.getCurrentHand());
     }
@@ -142,9 +142,9 @@ public class ScreensTest {
     public void theBackKeyAsksBeforeAbandoningTheGame() throws ReflectiveOperationException {
         PlayerBase controller = playComputer("2 players");
         GdxTestSupport.input().keyDown(Input.Keys.BACK);
-        assertTrue(controller.hasWon());
+        assertTrue(controller.isPaused());
         GdxTestSupport.click(stage(), "No");
-        assertFalse(controller.hasWon());
+        assertFalse(controller.isPaused());
         game.render();
         assertTrue(game.getScreen() instanceof GameScreen);
 
@@ -169,7 +169,7 @@ public class ScreensTest {
         while (human.getCardCount() > 0) {
             human.removeCard(human.getCard(0));
         }
-        human.setCurrentCard(new Card(Card.CardColor.WILD, Card.Number.COLOR_CHANGE, game.assets));
+        human.addCard(new Card(Card.CardColor.WILD, Card.Number.COLOR_CHANGE, game.assets));
         game.render();
         GdxTestSupport.tap(human.getCard(0).getX() + 20, human.getCard(0).getY() + 48);
         game.render();
