@@ -30,7 +30,7 @@ public class UnoGame extends Game {
     private boolean pendingMessage = false;
     private String pendingText = null;
     private boolean pendingCards = false;
-    private boolean pendingFlag = false;
+    private boolean pendingHost = false;
     private ArrayList<Player> pendingCardList = null;
     private Services services;
 
@@ -49,7 +49,7 @@ public class UnoGame extends Game {
      * With no screen yet, only the latest message is kept. It is replayed once the main menu is
      * set.
      */
-    public void showMessage(String input) {
+    public void showInvitation(String input) {
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null) {
             screen.showInvitation(input);
@@ -61,21 +61,21 @@ public class UnoGame extends Game {
     }
 
     /**
-     * Same queueing as showMessage: only the last call's players and penalty flag survive.
+     * Same queueing as showInvitation: only the last call's players and host flag survive.
      */
-    public void showCards(ArrayList<Player> players, boolean gotPenalty){
+    public void startMultiplayerGame(ArrayList<Player> players, boolean host){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
-            screen.startMultiplayerGame(players, gotPenalty);
+            screen.startMultiplayerGame(players, host);
         }else {
             pendingCards = true;
             pendingCardList = players;
-            pendingFlag = gotPenalty;
+            pendingHost = host;
         }
     }
 
     /**
-     * Unlike showMessage and showCards, this call is dropped when no screen is set.
+     * Unlike showInvitation and startMultiplayerGame, this call is dropped when no screen is set.
      */
     public void receiveData(byte[] data){
         BaseScreen screen = (BaseScreen) this.getScreen();
@@ -91,17 +91,17 @@ public class UnoGame extends Game {
         }
     }
 
-    public void showText(String s){
+    public void onDisconnected(String reason){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
-            screen.onDisconnected(s);
+            screen.onDisconnected(reason);
         }
     }
 
     /**
      * With no screen, this cancels a queued message instead of resuming anything.
      */
-    public void resumeScreen(){
+    public void hideInvitation(){
         BaseScreen screen = (BaseScreen) this.getScreen();
         if (screen != null){
             screen.hideInvitation();
@@ -169,11 +169,11 @@ public class UnoGame extends Game {
             // Called after setScreen, so the queued message reaches the new screen instead of
             // being queued again.
             if (pendingMessage && pendingText != null) {
-                showMessage(pendingText);
+                showInvitation(pendingText);
                 pendingText = null;
             }
             if (pendingCards && pendingCardList != null) {
-                showCards(pendingCardList, pendingFlag);
+                startMultiplayerGame(pendingCardList, pendingHost);
             }
         } else {
             Gdx.gl.glClearColor(0.0F, 0.121F, 0.328F, 1.0F);

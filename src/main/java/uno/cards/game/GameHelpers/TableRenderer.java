@@ -59,17 +59,17 @@ public class TableRenderer {
     }
 
     /**
-     * Draws a player's back sprite and places the name 10 px below (x, y). If the font is missing,
+     * Draws a player's avatar sprite and places the name 10 px below (x, y). If the font is missing,
      * it is recreated and the name is skipped for that frame.
      */
-    private void drawPlayerHand(Player name, float x, float y) {
-        Sprite back = name.getAvatarSprite();
-        name.setPosition(x, y);
+    private void drawAvatar(Player player, float x, float y) {
+        Sprite avatar = player.getAvatarSprite();
+        player.setPosition(x, y);
 
-        back.draw(this.batch);
+        avatar.draw(this.batch);
         if (font != null) {
             try {
-                font.draw(this.batch, name.name, x, y - 10);
+                font.draw(this.batch, player.name, x, y - 10);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -109,7 +109,7 @@ public class TableRenderer {
         }
 
         // The label sits just past the right end of the card row.
-        drawPlayerHand(playerHands.get(0), 400 + ((float) size / 2) * gap, 40);
+        drawAvatar(playerHands.get(0), 400 + ((float) size / 2) * gap, 40);
     }
 
     private void drawBottomLeftHand(Player name) {
@@ -132,7 +132,7 @@ public class TableRenderer {
             }
         }
 
-        drawPlayerHand(name, 140, 140);
+        drawAvatar(name, 140, 140);
     }
 
     private void drawLeftHand(Player name) {
@@ -161,7 +161,7 @@ public class TableRenderer {
                 c.draw(this.batch);
             }
         }
-        drawPlayerHand(name, 125, 200);
+        drawAvatar(name, 125, 200);
     }
 
     private void drawTopLeftHand(Player name) {
@@ -185,7 +185,7 @@ public class TableRenderer {
             }
         }
 
-        drawPlayerHand(name, 130, 280);
+        drawAvatar(name, 130, 280);
     }
 
     private void drawTopHand(Player name) {
@@ -216,7 +216,7 @@ public class TableRenderer {
         }
 
         // The name goes left of the row, using integer halving like the card positions.
-        drawPlayerHand(name, 265 - (name.getCardCount() / 2) * 15, 380);
+        drawAvatar(name, 265 - (name.getCardCount() / 2) * 15, 380);
     }
 
     private void drawTopRightHand(Player name) {
@@ -239,7 +239,7 @@ public class TableRenderer {
             }
         }
 
-        drawPlayerHand(name, 620, 280);
+        drawAvatar(name, 620, 280);
     }
 
     private void drawRightHand(Player p) {
@@ -267,7 +267,7 @@ public class TableRenderer {
             }
         }
 
-        drawPlayerHand(p, 605, 200);
+        drawAvatar(p, 605, 200);
     }
 
     private void drawBottomRightHand(Player p) {
@@ -293,7 +293,7 @@ public class TableRenderer {
             }
         }
 
-        drawPlayerHand(p, 600, 130);
+        drawAvatar(p, 600, 130);
     }
 
     /**
@@ -416,7 +416,7 @@ public class TableRenderer {
         this.shapeRenderer.end();
     }
 
-    public void drawColorSelector(boolean dir, Card.CardColor color, boolean pause) {
+    public void drawColorIndicator(boolean dir, Card.CardColor color, boolean pause) {
         switch (color) {
             case RED:
                 this.colorIndicator.setTexture(dir ? resources.assetManager.get(resources.redRotateAsset) : resources.assetManager.get(resources.redAnticlockRotateAsset));

@@ -44,7 +44,7 @@ public class GameController implements Services {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					game().showMessage(inv.from.displayName);
+					game().showInvitation(inv.from.displayName);
 				}
 			});
 		}
@@ -66,7 +66,7 @@ public class GameController implements Services {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					game().showCards(factory.createPlayers(participants, ownId), host);
+					game().startMultiplayerGame(factory.createPlayers(participants, ownId), host);
 				}
 			});
 		}
@@ -86,7 +86,7 @@ public class GameController implements Services {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					game().showText("OtherPlayer");
+					game().onDisconnected("OtherPlayer");
 				}
 			});
 		}
@@ -99,7 +99,7 @@ public class GameController implements Services {
 			post(new Runnable() {
 				@Override
 				public void run() {
-					game().showText("Disconnected");
+					game().onDisconnected("Disconnected");
 				}
 			});
 		}
@@ -125,7 +125,7 @@ public class GameController implements Services {
 		post(new Runnable() {
 			@Override
 			public void run() {
-				game().resumeScreen();
+				game().hideInvitation();
 			}
 		});
 	}

@@ -47,7 +47,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
     public void showInvitation(String fromPlayer) {
     }
 
-    public void startMultiplayerGame(ArrayList<Player> players, boolean local) {
+    public void startMultiplayerGame(ArrayList<Player> players, boolean host) {
     }
 
     public void onNetworkMessage(byte[] data) {

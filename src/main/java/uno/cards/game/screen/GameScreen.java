@@ -36,13 +36,13 @@ class GameScreen extends BaseScreen {
 	private boolean disconnected = false;
 	
 	/**
-	 * Local game without auto-deal.
+	 * Local game, not hosted for peers.
 	 */
 	GameScreen(ArrayList<Player> hands, AssetLoader ctx) {
 		this(hands, ctx, true, false);
 	}
 
-	GameScreen(ArrayList<Player> hands, AssetLoader ctx, boolean local, boolean autoDeal) {
+	GameScreen(ArrayList<Player> hands, AssetLoader ctx, boolean local, boolean host) {
 		context = ctx;
 		// Raises the log level for the whole app, not just this screen.
 		Gdx.app.setLogLevel(Application.LOG_DEBUG);
@@ -56,7 +56,7 @@ class GameScreen extends BaseScreen {
 		stage = new Stage(p);
 
 		if(local)
-			gameController = new GameController(camera, hands, ctx, autoDeal);
+			gameController = new GameController(camera, hands, ctx, host);
 		else
 			gameController = new RealTimeGameController(camera, hands, ctx);
 
@@ -92,7 +92,7 @@ class GameScreen extends BaseScreen {
 		dialog.button("Yes", true);
 		dialog.button("No", false);
 		dialog.show(stage);
-	};
+	}
 	
 	@Override
 	public void onNetworkMessage(byte[] data) {
@@ -163,7 +163,7 @@ class GameScreen extends BaseScreen {
 		boardRenderer.layoutHands(gameController.getCurrentHand());
 
 		if (!gameController.isHumanChoosingColor()) {
-			boardRenderer.drawColorSelector(gameController.clockwise, gameController.getCurrentColor(), gameController.isPaused());
+			boardRenderer.drawColorIndicator(gameController.clockwise, gameController.getCurrentColor(), gameController.isPaused());
 		} else {
 			gameController.colorSelector.draw(batch);
 		}

@@ -307,8 +307,8 @@ public class MainMenuScreen extends BaseScreen {
 	}
 
 	@Override
-	public void startMultiplayerGame(ArrayList<Player> players, boolean local) {
-		changeScreen(new GameScreen(players, context, local, true));
+	public void startMultiplayerGame(ArrayList<Player> players, boolean host) {
+		changeScreen(new GameScreen(players, context, host, true));
 	}
 
 	@Override

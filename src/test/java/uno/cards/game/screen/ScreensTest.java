@@ -90,7 +90,7 @@ public class ScreensTest {
 
     @Test
     public void theMenuFollowsTheLoadingFrameAndShowsAQueuedInvitation() {
-        game.showMessage("Ann");
+        game.showInvitation("Ann");
         game.render();
         assertEquals(null, game.getScreen());
         toMenu();
