@@ -22,7 +22,7 @@ public class AndroidLauncher extends AndroidApplication implements a.a_2 {
 
 	public UnoGame game;
 	GameController controller;
-	private a adHelper;
+	private a gameHelper;
 
 	@Override
 	public void a() {
@@ -39,7 +39,7 @@ public class AndroidLauncher extends AndroidApplication implements a.a_2 {
 	public void onActivityResult(int request, int response, Intent data) {
 
 		super.onActivityResult(request, response, data);
-		adHelper.a(request, response, data);
+		gameHelper.a(request, response, data);
 		controller.onActivityResult(request, response, data);
 	}
 
@@ -48,11 +48,11 @@ public class AndroidLauncher extends AndroidApplication implements a.a_2 {
 		super.onCreate(savedInstanceState);
 		// The helper is built only when absent, but this activity is registered as its listener on
 		// every onCreate.
-		if (adHelper == null) {
-			adHelper = new a(this, 1);
-			adHelper.a(true);
+		if (gameHelper == null) {
+			gameHelper = new a(this, 1);
+			gameHelper.a(true);
 		}
-		adHelper.a((a.a_2) this);
+		gameHelper.a((a.a_2) this);
 		RelativeLayout layout = new RelativeLayout(this);
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -61,7 +61,7 @@ public class AndroidLauncher extends AndroidApplication implements a.a_2 {
 
 		LayoutController layoutController = new LayoutController(layout, this);
 		// The controller is built before UnoGame because the game takes it as its Services.
-		controller = new GameController(this, adHelper, layoutController, new ComputerFactory(this));
+		controller = new GameController(this, gameHelper, layoutController, new ComputerFactory(this));
 		game = new UnoGame(controller);
 
         MobileAds.initialize(this, getString(R.string.admob_app_id));
@@ -84,14 +84,14 @@ public class AndroidLauncher extends AndroidApplication implements a.a_2 {
 	public void onStart() {
 		super.onStart();
 		// The helper hears about start and stop before the controller does.
-		adHelper.a((Activity) this);
+		gameHelper.a((Activity) this);
 		controller.onStart();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		adHelper.d();
+		gameHelper.d();
 		controller.onStop();
 	}
 }
