@@ -42,7 +42,7 @@ public class Deck {
 					if (number == Number.ZERO) {
 						cards.add(new Card(color, number, assets));
 					}
-					else if(   (number == Number.COLOR_CHANGE || number == Number.PLUS_FOUR) == false){
+					else if(!(number == Number.COLOR_CHANGE || number == Number.PLUS_FOUR)){
 						cards.add(new Card(color, number, assets));
 						cards.add(new Card(color, number, assets));
 					}
@@ -106,8 +106,7 @@ public class Deck {
 		if (cards.size() == 0) {
 			return null;
 		} else {
-			Card card = cards.get(cards.size() - 1);
-			return card;
+			return cards.get(cards.size() - 1);
 		}
 	}
 
@@ -127,7 +126,7 @@ public class Deck {
 
 	void sortCards() {
 		// Sorts by color ordinal, then by number ordinal.
-		Collections.sort(cards, new Comparator() {
+		Collections.sort(cards, new Comparator<Card>() {
 
 			public int compareCards(Card c1, Card c2) {
 				if(c1.color.ordinal() == c2.color.ordinal()){
@@ -139,8 +138,8 @@ public class Deck {
 			}
 
 			@Override
-			public int compare(Object o1, Object o2) {
-				return compareCards((Card) o1, (Card) o2);
+			public int compare(Card c1, Card c2) {
+				return compareCards(c1, c2);
 			}
 		});
 	}
